@@ -1,0 +1,5 @@
+package callbacks
+
+fun interface SuccessCallback {
+    fun invoke(value: Any?)
+}

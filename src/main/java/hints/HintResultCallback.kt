@@ -1,0 +1,5 @@
+package hints
+
+fun interface HintResultCallback {
+    fun invoke(result: Result<Any?>)
+}

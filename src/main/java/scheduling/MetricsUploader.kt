@@ -1,0 +1,5 @@
+package scheduling
+
+import persistence.MetricsStorage
+
+class MetricsUploader(val store: MetricsStorage)

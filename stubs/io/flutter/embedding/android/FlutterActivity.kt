@@ -1,0 +1,19 @@
+// Stand-in for the Flutter engine's FlutterActivity: creates an engine and hands it to configureFlutterEngine; no Dart runs.
+package io.flutter.embedding.android
+
+import android.app.Activity
+import android.os.Bundle
+
+import io.flutter.embedding.engine.FlutterEngine
+
+open class FlutterActivity : Activity() {
+    lateinit var flutterEngine: FlutterEngine
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        flutterEngine = FlutterEngine()
+        configureFlutterEngine(flutterEngine)
+    }
+
+    open fun configureFlutterEngine(flutterEngine: FlutterEngine) {}
+}
