@@ -23,14 +23,17 @@ class MainActivityTest {
     private class Reply : MethodChannel.Result {
         var kind: String? = null
         var value: Any? = null
+        var thread: Thread? = null
 
         override fun success(result: Any?) {
             kind = "success"
+            thread = Thread.currentThread()
             value = result
         }
 
         override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) {
             kind = errorCode
+            thread = Thread.currentThread()
         }
 
         override fun notImplemented() {
@@ -47,6 +50,7 @@ class MainActivityTest {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(10)
         }
+        assertTrue(reply.thread in listOf(null, Thread.currentThread()))
         return reply
     }
 
