@@ -22,18 +22,20 @@ class MainActivityTest {
     /** The reply: its kind (success, the error code or notImplemented) and value. */
     private class Reply : MethodChannel.Result {
         var kind: String? = null
+            set(value) {
+                field = value
+                thread = Thread.currentThread()
+            }
         var value: Any? = null
         var thread: Thread? = null
 
         override fun success(result: Any?) {
             kind = "success"
-            thread = Thread.currentThread()
             value = result
         }
 
         override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) {
             kind = errorCode
-            thread = Thread.currentThread()
         }
 
         override fun notImplemented() {
@@ -50,7 +52,7 @@ class MainActivityTest {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(10)
         }
-        assertTrue(reply.thread in listOf(null, Thread.currentThread()))
+        assertSame(Thread.currentThread(), reply.thread)
         return reply
     }
 
