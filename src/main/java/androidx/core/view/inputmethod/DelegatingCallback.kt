@@ -50,8 +50,8 @@ import com.google.common.collect.v_2
 import com.google.common.util.concurrent.t_2
 import com.google.crypto.tink.shaded.protobuf.o0_2
 import com.google.firebase.encoders.EncodingException
-import com.google.gson.internal.q_2
-import com.google.gson.internal.x_2
+import com.google.gson.internal.ObjectConstructor
+import com.google.gson.internal.UnsafeAllocator
 import com.rsaloon.mouli.MainActivity
 
 import contexts.BackendContext
@@ -106,7 +106,7 @@ class DelegatingCallback(
 ) : InputConnectionCompat.OnCommitContentListener, ListenerSet.IterationFinishedEvent<Player.Listener>,
     t_2, ByteArrayDataSource.UriResolver, DefaultTrackSelector.TrackInfo.Factory<DefaultTrackSelector.TrackInfo>,
     TrackSelectionUtil.AdaptiveTrackSelectionFactory, BinarySearchSeeker.SeekTimestampConverter,
-    ReorderingBufferQueue.OutputConsumer, Consumer<CuesWithTiming>, G0_2, q_2, OnCompleteListener<Any?>,
+    ReorderingBufferQueue.OutputConsumer, Consumer<CuesWithTiming>, G0_2, ObjectConstructor<Any?>, OnCompleteListener<Any?>,
     MethodChannel.MethodCallHandler, GuardedBlock, OnSuccessListener<Any?>, OnFailureListener, ViewUtils.ViewVisitor {
     override fun a(obj: Any?, obj2: Any?): Any {
         val multimap = delegate as K0
@@ -235,7 +235,7 @@ class DelegatingCallback(
         }
     }
 
-    override fun c(): Any? = when (kind) {
+    override fun construct(): Any? = when (kind) {
         11 -> {
             val constructor = delegate as Constructor<*>
             try {
@@ -264,7 +264,7 @@ class DelegatingCallback(
             // hints about registering a creator or adapter.
             val type = delegate as Class<*>
             try {
-                x_2.a.a(type)
+                UnsafeAllocator.INSTANCE.newInstance(type)
             } catch (e: Exception) {
                 throw RuntimeException(
                     "Unable to create instance of " + type +

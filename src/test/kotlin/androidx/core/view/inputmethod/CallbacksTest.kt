@@ -53,12 +53,12 @@ class CallbacksTest {
 
     @Test
     fun constructsObjects() {
-        assertTrue(DelegatingCallback(ArrayList::class.java.getConstructor(), 11).c() is ArrayList<*>)
-        val failed = assertThrows(RuntimeException::class.java) { DelegatingCallback(Failing::class.java.getConstructor(), 11).c() }
+        assertTrue(DelegatingCallback(ArrayList::class.java.getConstructor(), 11).construct() is ArrayList<*>)
+        val failed = assertThrows(RuntimeException::class.java) { DelegatingCallback(Failing::class.java.getConstructor(), 11).construct() }
         assertEquals("boom", failed.cause!!.message)
         assertEquals("Failed to invoke constructor '${Failing::class.java.name}()' with no args", failed.message)
-        assertTrue(DelegatingCallback(NoDefault::class.java, 0).c() is NoDefault)
-        val refused = assertThrows(RuntimeException::class.java) { DelegatingCallback(Class::class.java, 0).c() }
+        assertTrue(DelegatingCallback(NoDefault::class.java, 0).construct() is NoDefault)
+        val refused = assertThrows(RuntimeException::class.java) { DelegatingCallback(Class::class.java, 0).construct() }
         assertTrue(refused.message!!.startsWith("Unable to create instance of class java.lang.Class."))
     }
 
