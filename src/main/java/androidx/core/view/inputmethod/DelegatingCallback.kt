@@ -42,11 +42,11 @@ import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.OnFailureListener
 import com.google.android.gms.tasks.OnSuccessListener
 import com.google.android.gms.tasks.Task
-import com.google.common.collect.C0_2
-import com.google.common.collect.G0_2
-import com.google.common.collect.K0
-import com.google.common.collect.S_2
-import com.google.common.collect.v_2
+import com.google.common.collect.ImmutableList
+import com.google.common.collect.Lists
+import com.google.common.collect.Maps
+import com.google.common.collect.TransformedEntriesMultimap
+import com.google.common.collect.ValueToValueFunction
 import com.google.common.util.concurrent.t_2
 import com.google.crypto.tink.shaded.protobuf.o0_2
 import com.google.firebase.encoders.EncodingException
@@ -106,21 +106,21 @@ class DelegatingCallback(
 ) : InputConnectionCompat.OnCommitContentListener, ListenerSet.IterationFinishedEvent<Player.Listener>,
     t_2, ByteArrayDataSource.UriResolver, DefaultTrackSelector.TrackInfo.Factory<DefaultTrackSelector.TrackInfo>,
     TrackSelectionUtil.AdaptiveTrackSelectionFactory, BinarySearchSeeker.SeekTimestampConverter,
-    ReorderingBufferQueue.OutputConsumer, Consumer<CuesWithTiming>, G0_2, ObjectConstructor<Any?>, OnCompleteListener<Any?>,
+    ReorderingBufferQueue.OutputConsumer, Consumer<CuesWithTiming>, Maps.EntryTransformer<Any?, Any?, Any>, ObjectConstructor<Any?>, OnCompleteListener<Any?>,
     MethodChannel.MethodCallHandler, GuardedBlock, OnSuccessListener<Any?>, OnFailureListener, ViewUtils.ViewVisitor {
-    override fun a(obj: Any?, obj2: Any?): Any {
-        val multimap = delegate as K0
-        val list = obj2 as List<*>
-        val transformer = multimap.h
-        return v_2.y(list, C0_2(transformer, obj))
+    override fun transformEntry(key: Any?, value: Any?): Any {
+        val multimap = delegate as TransformedEntriesMultimap
+        val list = value as List<*>
+        val transformer = multimap.transformer
+        return Lists.transform(list, ValueToValueFunction(transformer, key))
     }
 
     override fun accept(cues: CuesWithTiming) {
         when (kind) {
             // Kind 8 routes cues back into the subtitle extractor. Every other kind hands them to
-            // S_2.
+            // a list builder.
             8 -> SubtitleExtractor.a(delegate as SubtitleExtractor, cues)
-            else -> (delegate as S_2).c(cues)
+            else -> (delegate as ImmutableList.Builder<CuesWithTiming>).add(cues)
         }
     }
 

@@ -24,8 +24,8 @@ import androidx.media3.extractor.text.SubtitleExtractor
 import callbacks.SuccessCallback
 
 import com.google.android.gms.tasks.Tasks
-import com.google.common.collect.K0
-import com.google.common.collect.S_2
+import com.google.common.collect.ImmutableList
+import com.google.common.collect.TransformedEntriesMultimap
 
 import hints.HintResultCallback
 
@@ -64,7 +64,7 @@ class CallbacksTest {
 
     @Test
     fun transformsEachValueWithItsKey() {
-        assertEquals(listOf("k=1", "k=2"), DelegatingCallback(K0 { key, value -> "$key=$value" }, 0).a("k", listOf(1, 2)))
+        assertEquals(listOf("k=1", "k=2"), DelegatingCallback(TransformedEntriesMultimap { key, value -> "$key=$value" }, 0).transformEntry("k", listOf(1, 2)))
     }
 
     @Test
@@ -73,9 +73,9 @@ class CallbacksTest {
         val extractor = SubtitleExtractor()
         DelegatingCallback(extractor, 8).accept(cues)
         assertEquals(listOf(cues), extractor.samples)
-        val builder = S_2()
+        val builder = ImmutableList.builder<CuesWithTiming>()
         DelegatingCallback(builder, 0).accept(cues)
-        assertEquals(listOf(cues), builder.elements)
+        assertEquals(listOf(cues), builder.build())
         val mp4 = FragmentedMp4Extractor()
         val sei = ParsableByteArray(byteArrayOf(6))
         DelegatingCallback(mp4, 0).consume(42, sei)
