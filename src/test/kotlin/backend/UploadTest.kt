@@ -35,7 +35,7 @@ class UploadTest {
     fun stop() = server.stop(0)
 
     private fun send(body: Any, apiKey: String? = null, to: URL = url) =
-        DelegatingCallback(UploadBackend(5000), 0).d(UploadRequest(to, body, apiKey))
+        DelegatingCallback(UploadBackend(5000), 0).apply(UploadRequest(to, body, apiKey))
 
     @Test
     fun postsGzippedJsonAndReadsTheWait() {

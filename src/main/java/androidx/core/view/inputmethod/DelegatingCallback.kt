@@ -38,6 +38,8 @@ import builders.UploadRequest
 
 import callbacks.SuccessCallback
 
+import com.google.android.datatransport.runtime.logging.Logging
+import com.google.android.datatransport.runtime.retries.Function
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.OnFailureListener
 import com.google.android.gms.tasks.OnSuccessListener
@@ -47,8 +49,7 @@ import com.google.common.collect.Lists
 import com.google.common.collect.Maps
 import com.google.common.collect.TransformedEntriesMultimap
 import com.google.common.collect.ValueToValueFunction
-import com.google.common.util.concurrent.t_2
-import com.google.crypto.tink.shaded.protobuf.o0_2
+import com.google.crypto.tink.shaded.protobuf.LogTags
 import com.google.firebase.encoders.EncodingException
 import com.google.gson.internal.ObjectConstructor
 import com.google.gson.internal.UnsafeAllocator
@@ -104,7 +105,7 @@ class DelegatingCallback(
     @JvmField val delegate: Any,
     @JvmField val kind: Int,
 ) : InputConnectionCompat.OnCommitContentListener, ListenerSet.IterationFinishedEvent<Player.Listener>,
-    t_2, ByteArrayDataSource.UriResolver, DefaultTrackSelector.TrackInfo.Factory<DefaultTrackSelector.TrackInfo>,
+    Function<UploadRequest, SendResponse, IOException>, ByteArrayDataSource.UriResolver, DefaultTrackSelector.TrackInfo.Factory<DefaultTrackSelector.TrackInfo>,
     TrackSelectionUtil.AdaptiveTrackSelectionFactory, BinarySearchSeeker.SeekTimestampConverter,
     ReorderingBufferQueue.OutputConsumer, Consumer<CuesWithTiming>, Maps.EntryTransformer<Any?, Any?, Any>, ObjectConstructor<Any?>, OnCompleteListener<Any?>,
     MethodChannel.MethodCallHandler, GuardedBlock, OnSuccessListener<Any?>, OnFailureListener, ViewUtils.ViewVisitor {
@@ -298,10 +299,10 @@ class DelegatingCallback(
      * encoding failures to 400.
      */
     @Throws(IOException::class)
-    override fun d(request: UploadRequest): SendResponse {
+    override fun apply(request: UploadRequest): SendResponse {
         val backend = delegate as UploadBackend
         val url = request.url as URL
-        if (Log.isLoggable(o0_2.o("CctTransportBackend"), Log.INFO)) {
+        if (Log.isLoggable(LogTags.getTag("CctTransportBackend"), Log.INFO)) {
             String.format("Making request to: %s", url)
         }
         val connection = url.openConnection() as HttpURLConnection
@@ -333,24 +334,24 @@ class DelegatingCallback(
         } catch (e: ConnectException) {
             // ConnectException and UnknownHostException are IOExceptions, so they must be caught
             // before the IOException clause, or they would be reported as 400.
-            o0_2.f("CctTransportBackend", "Couldn't open connection, returning with 500", e)
+            Logging.e("CctTransportBackend", "Couldn't open connection, returning with 500", e)
             return SendResponse(500, null, 0L)
         } catch (e: UnknownHostException) {
-            o0_2.f("CctTransportBackend", "Couldn't open connection, returning with 500", e)
+            Logging.e("CctTransportBackend", "Couldn't open connection, returning with 500", e)
             return SendResponse(500, null, 0L)
         } catch (e: EncodingException) {
-            o0_2.f("CctTransportBackend", "Couldn't encode request, returning with 400", e)
+            Logging.e("CctTransportBackend", "Couldn't encode request, returning with 400", e)
             return SendResponse(400, null, 0L)
         } catch (e: IOException) {
-            o0_2.f("CctTransportBackend", "Couldn't encode request, returning with 400", e)
+            Logging.e("CctTransportBackend", "Couldn't encode request, returning with 400", e)
             return SendResponse(400, null, 0L)
         }
         val responseCode = connection.responseCode
-        if (Log.isLoggable(o0_2.o("CctTransportBackend"), Log.INFO)) {
+        if (Log.isLoggable(LogTags.getTag("CctTransportBackend"), Log.INFO)) {
             String.format("Status Code: %d", responseCode)
         }
-        o0_2.d("CctTransportBackend", "Content-Type: %s", connection.getHeaderField("Content-Type"))
-        o0_2.d("CctTransportBackend", "Content-Encoding: %s", connection.getHeaderField("Content-Encoding"))
+        Logging.d("CctTransportBackend", "Content-Type: %s", connection.getHeaderField("Content-Type"))
+        Logging.d("CctTransportBackend", "Content-Encoding: %s", connection.getHeaderField("Content-Encoding"))
         if (responseCode != 302 && responseCode != 301 && responseCode != 307) {
             // Any other non-200 status is returned as is, without reading a body and with no wait
             // time.
