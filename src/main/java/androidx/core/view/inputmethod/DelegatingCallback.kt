@@ -149,7 +149,7 @@ class DelegatingCallback(
                         "SELECT log_source, reason, events_dropped_count FROM log_event_dropped",
                         arrayOf<String>()
                     ),
-                    androidx.media3.exoplayer.source.h(store, map, builder, 5)
+                    androidx.media3.exoplayer.source.ClientMetricsReader(store, map, builder, 5)
                 ) as ClientMetrics
                 database.setTransactionSuccessful()
                 loaded
@@ -220,7 +220,7 @@ class DelegatingCallback(
                         "SELECT distinct t._id, t.backend_name, t.priority, t.extras FROM transport_contexts AS t, events AS e WHERE e.context_id = t._id",
                         arrayOf<String>()
                     ),
-                    com.google.firebase.messaging.a_2(14)
+                    com.google.firebase.messaging.BackendContextReader(14)
                 ) as List<*>
                 database.setTransactionSuccessful()
                 loaded

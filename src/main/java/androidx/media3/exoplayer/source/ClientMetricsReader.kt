@@ -10,7 +10,7 @@ import persistence.SqliteEventStore
  * Reads log_event_dropped rows (log_source, reason, events_dropped_count) into [builder], grouped by
  * log source in [map], with the time window from the last metrics upload to now.
  */
-class h(
+class ClientMetricsReader(
     private val store: SqliteEventStore,
     private val map: HashMap<Any?, Any?>,
     private val builder: MetricsBuilder,

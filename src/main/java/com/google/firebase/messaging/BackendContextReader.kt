@@ -5,7 +5,7 @@ import android.database.Cursor
 import contexts.BackendContext
 
 /** Reads one [BackendContext] per row of (_id, backend_name, priority, extras). */
-class a_2(val kind: Int) : (Cursor) -> Any? {
+class BackendContextReader(val kind: Int) : (Cursor) -> Any? {
     override fun invoke(cursor: Cursor): Any? {
         val contexts = ArrayList<BackendContext>()
         while (cursor.moveToNext()) {
