@@ -83,8 +83,6 @@ import java.util.zip.GZIPOutputStream
 
 import kotlin.concurrent.thread
 
-import persistence.EventStorage
-import persistence.MetricsStorage
 import persistence.SqliteEventStore
 
 import reflection.ReflectionUtil
@@ -132,7 +130,7 @@ class DelegatingCallback(
      */
     override fun execute(): Any? = when (kind) {
         17 -> {
-            val store = (delegate as MetricsStorage) as SqliteEventStore
+            val store = delegate as SqliteEventStore
             val builder = MetricsBuilder(6, false)
             builder.timeWindow = null
             builder.sourceMetrics = ArrayList()
@@ -159,7 +157,7 @@ class DelegatingCallback(
             metrics
         }
         18 -> {
-            val store = (delegate as EventStorage) as SqliteEventStore
+            val store = delegate as SqliteEventStore
             // Events stamped before this are expired. With a clock of 1,000,000 ms and a max age
             // of 100,000 ms, the cutoff is 900,000 and anything with timestamp_ms < 900,000 goes.
             val cutoff = store.clock.getTime() - store.config.maxEventAgeMs
@@ -301,7 +299,7 @@ class DelegatingCallback(
     @Throws(IOException::class)
     override fun apply(request: UploadRequest): SendResponse {
         val backend = delegate as UploadBackend
-        val url = request.url as URL
+        val url = request.url
         if (Log.isLoggable(LogTags.getTag("CctTransportBackend"), Log.INFO)) {
             String.format("Making request to: %s", url)
         }
@@ -319,7 +317,7 @@ class DelegatingCallback(
         connection.setRequestProperty("Content-Type", "application/json")
         connection.setRequestProperty("Accept-Encoding", "gzip")
         // The API key header is only sent when the request carries one.
-        val apiKey = request.apiKey as String?
+        val apiKey = request.apiKey
         if (apiKey != null) {
             connection.setRequestProperty("X-Goog-Api-Key", apiKey)
         }
