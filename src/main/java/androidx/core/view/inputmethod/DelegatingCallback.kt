@@ -109,9 +109,7 @@ class DelegatingCallback(
     MethodChannel.MethodCallHandler, GuardedBlock, OnSuccessListener<Any?>, OnFailureListener, ViewUtils.ViewVisitor {
     override fun transformEntry(key: Any?, value: Any?): Any {
         val multimap = delegate as TransformedEntriesMultimap
-        val list = value as List<*>
-        val transformer = multimap.transformer
-        return Lists.transform(list, ValueToValueFunction(transformer, key))
+        return Lists.transform(value as List<*>, ValueToValueFunction(multimap.transformer, key))
     }
 
     override fun accept(cues: CuesWithTiming) {
