@@ -424,11 +424,9 @@ class DelegatingCallback(
             var opened = false
             if (location != null && mime != null) {
                 try {
-                    // Flag 1 is Intent.FLAG_GRANT_READ_URI_PERMISSION, which lets the viewing app
-                    // read the URI.
                     activity.startActivity(
-                        Intent("android.intent.action.VIEW").setDataAndType(Uri.parse(location), mime)
-                            .addFlags(1)
+                        Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse(location), mime)
+                            .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                     )
                     opened = true
                 } catch (e: ActivityNotFoundException) {
