@@ -23,9 +23,9 @@ class EventStoreJobsTest {
     private fun event(contextId: Int, transport: String, timestampMs: Long) =
         store.getDatabase().execSQL("INSERT INTO events VALUES (?, ?, ?)", arrayOf<Any>(contextId, transport, timestampMs))
 
-    private fun metrics() = DelegatingCallback(store as MetricsStorage, 17).execute() as ClientMetrics
+    private fun metrics() = DelegatingCallback(store, 17).execute() as ClientMetrics
 
-    private fun purge() = DelegatingCallback(store as EventStorage, 18).execute()
+    private fun purge() = DelegatingCallback(store, 18).execute()
 
     @Test
     fun purgeDeletesExpiredEventsAndCountsThemPerTransport() {
